@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String MOLE = "🐹";
+    private static final List<String> NO_MOLE = Collections.nCopies(9, "");
 
     private final ActivityController<MainActivity> controller =
             Robolectric.buildActivity(MainActivity.class).setup();
@@ -76,8 +78,7 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         assertEquals("得分: 0", score.getText().toString());
         assertEquals("开始游戏", start.getText().toString());
-        assertEquals(9, holeTexts().size());
-        assertEquals(9, holeTexts().stream().filter(String::isEmpty).count());
+        assertEquals(NO_MOLE, holeTexts());
     }
 
     @Test
@@ -91,7 +92,7 @@ public class MainActivityTest {
         start.performClick();
         assertEquals("开始游戏", start.getText().toString());
         idle(5000);
-        assertEquals(9, holeTexts().stream().filter(String::isEmpty).count());
+        assertEquals(NO_MOLE, holeTexts());
     }
 
     @Test
