@@ -57,9 +57,9 @@ public class MainActivity extends Activity {
         // content is set.
         setContentView(R.layout.activity_main);
 
-        tvScore = (TextView) findViewById(R.id.tvScore);
-        btnStart = (Button) findViewById(R.id.btnStart);
-        gridLayout = (GridLayout) findViewById(R.id.gridLayout);
+        tvScore = findViewById(R.id.tvScore);
+        btnStart = findViewById(R.id.btnStart);
+        gridLayout = findViewById(R.id.gridLayout);
         // Needs the gridLayout found by the lookup above.
         initHoles();
 
