@@ -85,8 +85,7 @@ public class MainActivity extends Activity {
             params.setMargins(10, 10, 10, 10);
             btn.setLayoutParams(params);
 
-            final int index = i;
-            btn.setOnClickListener(new HoleClickListener(index));
+            btn.setOnClickListener(new HoleClickListener(i));
 
             holes[i] = btn;
             gridLayout.addView(btn);
